@@ -510,10 +510,10 @@ public class OpiumEssentials implements ModInitializer {
                             // Schedule a one-minute background trigger to expire unresponded requests
                             SCHEDULER.schedule(() -> {
                                 Map<String, TpaRequest> activeRequests = PENDING_TPA_REQUESTS.get(target.getUUID());
-                                // Only the request still stored under this sender's name expires.
-                                // If it was already accepted or denied, remove returns null and no
-                                // expiry message is sent.
-                                if (activeRequests != null && activeRequests.remove(senderName) != null) {
+                                // Only this request expires, and only while it is still stored.
+                                // If it was already accepted or denied, a newer request from the
+                                // same sender stays and no expiry message is sent.
+                                if (activeRequests != null && activeRequests.remove(senderName, request)) {
                                     sender.sendSystemMessage(Component.literal("TP Request from " + senderName + " has expired!").withStyle(ChatFormatting.RED));
                                     target.sendSystemMessage(Component.literal("TP Request from " + senderName + " has expired!").withStyle(ChatFormatting.RED));
                                 }
@@ -563,7 +563,7 @@ public class OpiumEssentials implements ModInitializer {
                             // Schedule a one-minute background trigger to expire unresponded requests
                             SCHEDULER.schedule(() -> {
                                 Map<String, TpaRequest> activeRequests = PENDING_TPA_REQUESTS.get(target.getUUID());
-                                if (activeRequests != null && activeRequests.remove(senderName) != null) {
+                                if (activeRequests != null && activeRequests.remove(senderName, request)) {
                                     sender.sendSystemMessage(Component.literal("TP Request from " + senderName + " has expired!").withStyle(ChatFormatting.RED));
                                     target.sendSystemMessage(Component.literal("TP Request from " + senderName + " has expired!").withStyle(ChatFormatting.RED));
                                 }

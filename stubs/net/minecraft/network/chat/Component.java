@@ -1,0 +1,24 @@
+// Stand-in for the game, kept in stubs/: a chat message; the console shows its text.
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+
+public class Component {
+    private final String text;
+
+    private Component(String text) {
+        this.text = text;
+    }
+
+    public static Component literal(String text) {
+        return new Component(text);
+    }
+
+    public Component withStyle(ChatFormatting format) {
+        return this;
+    }
+
+    public String getString() {
+        return text;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the game, kept in stubs/: a namespaced id such as minecraft:overworld.
+package net.minecraft.resources;
+
+public record Identifier(String namespace, String path) {
+    /** No namespace means "minecraft". */
+    public static Identifier parse(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? new Identifier("minecraft", id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
