@@ -48,8 +48,9 @@ public class CommandDispatcher<S> {
         ArgumentBuilder<S, ?> node = walk(words, words.length - 1, arguments);
         SuggestionsBuilder builder = new SuggestionsBuilder(input, input.lastIndexOf(' ') + 1);
         if (node != null) {
+            CommandContext<S> context = new CommandContext<>(source, arguments);
             for (ArgumentBuilder<S, ?> child : node.getArguments()) {
-                child.listSuggestions(new CommandContext<>(source, arguments), builder);
+                child.listSuggestions(context, builder);
             }
         }
         return builder.build().getList();

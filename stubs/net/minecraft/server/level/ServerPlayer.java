@@ -9,6 +9,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.Vec3;
 
@@ -91,8 +92,9 @@ public class ServerPlayer extends Player {
         containerMenu = provider.menuConstructor().createMenu(++containerCounter, getInventory(), this);
         StringJoiner slots = new StringJoiner(", ", " [", "]");
         for (int i = 0; i < containerMenu.slots.size(); i++) {
-            if (!containerMenu.getSlot(i).getItem().isEmpty()) {
-                slots.add(i + "=" + containerMenu.getSlot(i).getItem());
+            ItemStack stack = containerMenu.getSlot(i).getItem();
+            if (!stack.isEmpty()) {
+                slots.add(i + "=" + stack);
             }
         }
         report("opened " + provider.title().getString() + slots);
