@@ -49,6 +49,12 @@ public class Main {
     }
 
     public void handle(String line) {
+        synchronized (server) {
+            handleLine(line);
+        }
+    }
+
+    private void handleLine(String line) {
         String[] words = line.split(" ");
         if (words[0].equals("join")) {
             ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(words.length > 5 ? words[5] : "overworld")));
@@ -92,7 +98,7 @@ public class Main {
                 System.out.println("Could not run: " + line);
             }
         }
-        // The mod's expiry thread is not a daemon, so the end of input ends the server here.
+        // The end of input stops the server, and the mod's expiry thread with it.
         System.exit(0);
     }
 }

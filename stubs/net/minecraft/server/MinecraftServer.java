@@ -45,6 +45,11 @@ public class MinecraftServer {
         return playerList;
     }
 
+    /** Runs the task as the server thread would: never while the console handles a line. */
+    public synchronized void execute(Runnable task) {
+        task.run();
+    }
+
     public List<String> getPlayerNames() {
         return playerList.getPlayers().stream().map(ServerPlayer::getScoreboardName).toList();
     }

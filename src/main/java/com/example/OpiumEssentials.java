@@ -70,16 +70,20 @@ public class OpiumEssentials implements ModInitializer {
 
     /**
      * Outer key is the receiver's UUID. Inner key is the requester's scoreboard name, so each
-     * requester can have at most one pending request per receiver. Inner maps are concurrent
-     * because the scheduler thread removes entries as they expire.
+     * requester can have at most one pending request per receiver. Inner maps are concurrent.
+     * Expiry tasks remove entries as they expire, on the server thread.
      */
     private static final Map<UUID, Map<String, TpaRequest>> PENDING_TPA_REQUESTS = new ConcurrentHashMap<>();
     private static final Map<UUID, LastPos> LAST_POSITIONS = new ConcurrentHashMap<>();
     /**
-     * One thread handles every request expiry. Expiry tasks run one at a time, in order of their
-     * due time.
+     * One thread times every request expiry. Expiry tasks run one at a time, in order of their
+     * due time. It is a daemon thread, so it never keeps a stopped server's process alive.
      */
-    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = new Thread(task, "opium-essentials-tpa-expiry");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * A snapshot of a position for /back. The dimension is stored as its identifier string and
@@ -167,9 +171,9 @@ public class OpiumEssentials implements ModInitializer {
                 return data != null ? data : new HashMap<>();
             } catch (IOException e) {
                 LOGGER.error("Failed to load world player homes!", e);
-                // A read error is logged and treated as "no homes". A later save will then write
-                // only what the caller puts into that empty map.
-                return new HashMap<>();
+                // A read error is logged and treated as "no homes". The map returned cannot be
+                // changed, so a caller that adds a home fails instead of saving over the file.
+                return Map.of();
             }
         }
 
@@ -507,8 +511,9 @@ public class OpiumEssentials implements ModInitializer {
                             sender.sendSystemMessage(Component.literal("Teleport request sent to " + targetName + "."));
                             target.sendSystemMessage(Component.literal(senderName + " requests that they TP to you. Do you accept?").withStyle(ChatFormatting.GREEN));
 
-                            // Schedule a one-minute background trigger to expire unresponded requests
-                            SCHEDULER.schedule(() -> {
+                            // Schedule a one-minute background trigger to expire unresponded requests.
+                            // The expiry itself runs on the server thread, like the commands.
+                            SCHEDULER.schedule(() -> context.getSource().getServer().execute(() -> {
                                 Map<String, TpaRequest> activeRequests = PENDING_TPA_REQUESTS.get(target.getUUID());
                                 // Only this request expires, and only while it is still stored.
                                 // If it was already accepted or denied, a newer request from the
@@ -517,7 +522,7 @@ public class OpiumEssentials implements ModInitializer {
                                     sender.sendSystemMessage(Component.literal("TP Request from " + senderName + " has expired!").withStyle(ChatFormatting.RED));
                                     target.sendSystemMessage(Component.literal("TP Request from " + senderName + " has expired!").withStyle(ChatFormatting.RED));
                                 }
-                            }, 60, java.util.concurrent.TimeUnit.SECONDS);
+                            }), 60, java.util.concurrent.TimeUnit.SECONDS);
  
                             return 1;
                         })));
@@ -560,14 +565,15 @@ public class OpiumEssentials implements ModInitializer {
                             sender.sendSystemMessage(Component.literal("Teleport request sent to " + targetName + "."));
                             target.sendSystemMessage(Component.literal(senderName + " requests that you TP to them. Do you accept?").withStyle(ChatFormatting.GREEN));
 
-                            // Schedule a one-minute background trigger to expire unresponded requests
-                            SCHEDULER.schedule(() -> {
+                            // Schedule a one-minute background trigger to expire unresponded requests.
+                            // The expiry itself runs on the server thread, like the commands.
+                            SCHEDULER.schedule(() -> context.getSource().getServer().execute(() -> {
                                 Map<String, TpaRequest> activeRequests = PENDING_TPA_REQUESTS.get(target.getUUID());
                                 if (activeRequests != null && activeRequests.remove(senderName, request)) {
                                     sender.sendSystemMessage(Component.literal("TP Request from " + senderName + " has expired!").withStyle(ChatFormatting.RED));
                                     target.sendSystemMessage(Component.literal("TP Request from " + senderName + " has expired!").withStyle(ChatFormatting.RED));
                                 }
-                            }, 60, java.util.concurrent.TimeUnit.SECONDS);
+                            }), 60, java.util.concurrent.TimeUnit.SECONDS);
 
                             return 1;
                         })));
