@@ -49,9 +49,7 @@ public class Main {
     }
 
     public void handle(String line) {
-        synchronized (server) {
-            handleLine(line);
-        }
+        server.execute(() -> handleLine(line));
     }
 
     private void handleLine(String line) {
