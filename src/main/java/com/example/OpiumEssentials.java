@@ -603,13 +603,13 @@ public class OpiumEssentials implements ModInitializer {
                                     // The requester is moved to where the receiver stands at the
                                     // moment of acceptance, not where they stood when the request
                                     // was sent.
-                                    performTeleport(requester, (ServerLevel) receiver.level(), receiver.position());
+                                    performTeleport(requester, receiver.level(), receiver.position());
                                     requester.sendSystemMessage(Component.literal("Your teleport request was accepted. Teleporting..."));
                                     receiver.sendSystemMessage(Component.literal("Accepted teleport request from " + requesterName + "."));
                                 } else {
                                     // The receiver moves to the requester, and the receiver's old
                                     // spot is what gets recorded for /back.
-                                    performTeleport(receiver, (ServerLevel) requester.level(), requester.position());
+                                    performTeleport(receiver, requester.level(), requester.position());
                                     receiver.sendSystemMessage(Component.literal("You accepted the request and teleported to " + requesterName + "."));
                                     requester.sendSystemMessage(Component.literal(receiver.getScoreboardName() + " accepted your request and teleported to you."));
                                 }
